@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class LaunchTest {
         assertTrue(start.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertSlider(main, R.id.ringSeekBar, 2, audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
         assertSlider(main, R.id.mediaSeekBar, 3, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         assertSlider(main, R.id.alarmSeekBar, 4, audio.getStreamMaxVolume(AudioManager.STREAM_ALARM));
