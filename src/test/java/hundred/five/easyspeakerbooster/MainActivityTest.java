@@ -66,6 +66,11 @@ public class MainActivityTest {
         return main.findViewById(id);
     }
 
+    private static void assertSlidersAtMax(MainActivity main) {
+        for (int id : new int[] {R.id.ringSeekBar, R.id.mediaSeekBar, R.id.alarmSeekBar})
+            assertEquals(slider(main, id).getMax(), slider(main, id).getProgress());
+    }
+
     @Test
     public void slidersSetTheirStreamsAndIcons() {
         MainActivity main = launch();
@@ -95,8 +100,7 @@ public class MainActivityTest {
             audio.setStreamVolume(stream, 1, 0);
 
         main.findViewById(R.id.speakerImageView).performClick();
-        for (int id : new int[] {R.id.ringSeekBar, R.id.mediaSeekBar, R.id.alarmSeekBar})
-            assertEquals(slider(main, id).getMax(), slider(main, id).getProgress());
+        assertSlidersAtMax(main);
         for (int stream : new int[] {AudioManager.STREAM_NOTIFICATION, AudioManager.STREAM_RING, AudioManager.STREAM_SYSTEM})
             assertEquals(audio.getStreamMaxVolume(stream), audio.getStreamVolume(stream));
         assertEquals(50, ((ShadowVibrator) shadowOf(main.vib)).getMilliseconds());
@@ -138,8 +142,7 @@ public class MainActivityTest {
     public void savedBoostIsRestoredAtLaunch() {
         settings.edit().putBoolean("bosstActive", true).commit();
         MainActivity main = launch();
-        for (int id : new int[] {R.id.ringSeekBar, R.id.mediaSeekBar, R.id.alarmSeekBar})
-            assertEquals(slider(main, id).getMax(), slider(main, id).getProgress());
+        assertSlidersAtMax(main);
         assertEquals(R.drawable.speaker5, shownResource(main, R.id.speakerImageView));
         assertEquals("Tap speaker to stop boost!", ShadowToast.getTextOfLatestToast());
     }
