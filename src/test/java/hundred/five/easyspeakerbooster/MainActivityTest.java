@@ -32,14 +32,13 @@ import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private Context app;
     private AudioManager audio;
     private SharedPreferences settings;
     private NotificationManager notifications;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         settings = app.getSharedPreferences("SpeakerBooster", Context.MODE_PRIVATE);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
