@@ -1,6 +1,7 @@
 package hundred.five.easyspeakerbooster;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,8 +79,12 @@ public class AppRater {
         ilt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + context.getPackageName())));
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + context.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    // No app store to open; the opt-out below is still saved.
+                }
                 // Only this button sets the opt-out. "Maybe later" just closes, so later calls can
                 // prompt again.
                 SharedPreferences.Editor editor = prefs.edit();

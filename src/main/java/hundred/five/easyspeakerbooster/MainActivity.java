@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
         ringVolumeBar.setProgress(ringVolumeBar.getMax());
         mediaVolumeBar.setProgress(mediaVolumeBar.getMax());
         bosstActive = true;
-        audio.setStreamVolume(AudioManager.STREAM_ALARM, audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         // These streams have no slider here, so they are raised directly.
         // FLAG_REMOVE_SOUND_AND_VIBRATE keeps the changes silent.
         audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);

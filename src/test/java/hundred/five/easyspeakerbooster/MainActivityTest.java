@@ -195,6 +195,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void loveWithoutAnAppStoreStillOptsOut() {
+        MainActivity main = launch();
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertFalse(new AppRater(main).doRate());
+        Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(R.id.i_love_it).performClick();
+        assertFalse(rate.isShowing());
+        assertTrue(new AppRater(main).doRate());
+    }
+
+    @Test
     public void backShowsTheRatePromptOnceThenCloses() {
         audio.setWiredHeadsetOn(true);
         MainActivity main = launch();
