@@ -75,7 +75,7 @@ public class AppRater {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_dialog);
 
-        Button ilt = (Button) dialog.findViewById(R.id.i_love_it);
+        Button ilt = dialog.findViewById(R.id.i_love_it);
         ilt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class AppRater {
             }
         });
 
-        Button maybeBtn = (Button) dialog.findViewById(R.id.maybe_later);
+        Button maybeBtn = dialog.findViewById(R.id.maybe_later);
         maybeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class AppRater {
             }
         });
 
-        Button dismissBtn = (Button) dialog.findViewById(R.id.another_cool_app_btn);
+        Button dismissBtn = dialog.findViewById(R.id.another_cool_app_btn);
         dismissBtn.setVisibility(View.GONE);
 
         dialog.show();

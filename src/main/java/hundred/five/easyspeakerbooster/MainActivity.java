@@ -76,13 +76,13 @@ public class MainActivity extends Activity {
 
         setContentView(R.layout.activity_main);
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/SansitaOne.ttf");
-        TextView title = (TextView) findViewById(R.id.textView);
+        TextView title = findViewById(R.id.textView);
         title.setTypeface(typeFace);
 
-        mySpeakers = (ImageView) this.findViewById(R.id.speakerImageView);
-        ringImg = (ImageView) this.findViewById(R.id.ringImageView);
-        mediaImg = (ImageView) this.findViewById(R.id.mediaImageView);
-        alarmImg = (ImageView) this.findViewById(R.id.alarmImageView);
+        mySpeakers = this.findViewById(R.id.speakerImageView);
+        ringImg = this.findViewById(R.id.ringImageView);
+        mediaImg = this.findViewById(R.id.mediaImageView);
+        alarmImg = this.findViewById(R.id.alarmImageView);
         vib = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         mySettings = getSharedPreferences("SpeakerBooster", MODE_PRIVATE);
         audio = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
 
     protected void initSliders() {
 
-        ringVolumeBar = (SeekBar) findViewById(R.id.ringSeekBar);
+        ringVolumeBar = findViewById(R.id.ringSeekBar);
         int ringVolume = audio.getStreamVolume(AudioManager.STREAM_SYSTEM);
         int maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         ringImg.setImageResource(ringVolume == 0 ? R.drawable.ringtone_disabled : R.drawable.ringtone_enabled);
@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        mediaVolumeBar = (SeekBar) findViewById(R.id.mediaSeekBar);
+        mediaVolumeBar = findViewById(R.id.mediaSeekBar);
         int mediaVlume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         int mediaMaxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         mediaImg.setImageResource(mediaVlume == 0 ? R.drawable.music_disabled : R.drawable.music_enabled);
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        alarmVolumeBar = (SeekBar) findViewById(R.id.alarmSeekBar);
+        alarmVolumeBar = findViewById(R.id.alarmSeekBar);
         int alarmValue = audio.getStreamVolume(AudioManager.STREAM_ALARM);
         int alarmMaxValue = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
         alarmImg.setImageResource(alarmValue == 0 ? R.drawable.alarm_disabled : R.drawable.alarm_enabled);
@@ -393,10 +393,10 @@ public class MainActivity extends Activity {
             }
         });
 
-        TextView txt = ((TextView) popupDialog.findViewById(R.id.textView1));
+        TextView txt = popupDialog.findViewById(R.id.textView1);
         txt.setText(Html.fromHtml(getString(R.string.for_maximum_results_2_colors)));
 
-        Button gotItButton = (Button) popupDialog.findViewById(R.id.gotItButton);
+        Button gotItButton = popupDialog.findViewById(R.id.gotItButton);
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        Button stopItButton = (Button) popupDialog.findViewById(R.id.stopItButton);
+        Button stopItButton = popupDialog.findViewById(R.id.stopItButton);
         stopItButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -86,7 +85,7 @@ public class MainActivityTest {
             assertEquals(3, audio.getStreamVolume(row[1]));
             assertEquals(row[4], shownResource(main, row[2]));
             shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-            assertEquals(20, ((ShadowVibrator) shadowOf(main.vib)).getMilliseconds());
+            assertEquals(20, shadowOf(main.vib).getMilliseconds());
         }
     }
 
@@ -102,7 +101,7 @@ public class MainActivityTest {
         assertSlidersAtMax(main);
         for (int stream : new int[] {AudioManager.STREAM_NOTIFICATION, AudioManager.STREAM_RING, AudioManager.STREAM_SYSTEM})
             assertEquals(audio.getStreamMaxVolume(stream), audio.getStreamVolume(stream));
-        assertEquals(50, ((ShadowVibrator) shadowOf(main.vib)).getMilliseconds());
+        assertEquals(50, shadowOf(main.vib).getMilliseconds());
         assertTrue(settings.getBoolean("bosstActive", false));
         Intent service = shadowOf(main).getNextStartedService();
         assertEquals(VolumeBoosterService.class.getName(), service.getComponent().getClassName());
