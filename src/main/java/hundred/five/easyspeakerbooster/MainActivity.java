@@ -347,7 +347,7 @@ public class MainActivity extends Activity {
             // The same intent with request code 0 and flags 0 returns the existing PendingIntent
             // on repeated calls.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                    new Intent(new Intent(getBaseContext(), StartActivity.class)), 0);
+                    new Intent(getBaseContext(), StartActivity.class), 0);
             notificationBuilder.setContentIntent(pendingIntent);
             Notification notification = notificationBuilder.build();
             notificationManager.notify(710927, notification);
