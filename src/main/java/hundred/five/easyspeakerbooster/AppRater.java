@@ -75,8 +75,8 @@ public class AppRater {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rate_dialog);
 
-        Button ilt = dialog.findViewById(R.id.i_love_it);
-        ilt.setOnClickListener(new View.OnClickListener() {
+        Button iLoveItBtn = dialog.findViewById(R.id.i_love_it);
+        iLoveItBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -102,8 +102,8 @@ public class AppRater {
             }
         });
 
-        Button dismissBtn = dialog.findViewById(R.id.another_cool_app_btn);
-        dismissBtn.setVisibility(View.GONE);
+        Button anotherCoolAppBtn = dialog.findViewById(R.id.another_cool_app_btn);
+        anotherCoolAppBtn.setVisibility(View.GONE);
 
         dialog.show();
     }
