@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
     protected Equalizer getEqualizer() {
         Equalizer equalizer = null;
         try {
-            // Priority 0 on audio session 0. Any failure returns null, so callers must check.
+            // Priority 5 on audio session 0. Any failure returns null, so callers must check.
             equalizer = new Equalizer(5, 0);
         } catch (Exception e) {
         }
